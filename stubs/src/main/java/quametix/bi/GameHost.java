@@ -61,7 +61,7 @@ public class GameHost implements BeingInterface {
                 if (c.startsWith("@")) home = new int[] {x, y};
                 if (c.startsWith("x")) rivals.add(new int[] {x, y});
                 growth[x][y] = Float.parseFloat(c.replaceFirst("^[@x]", ""));
-                stock[x][y] = 1000 * growth[x][y];
+                stock[x][y] = cap(x, y);
             }
         }
     }
@@ -83,7 +83,7 @@ public class GameHost implements BeingInterface {
         turn++;
         for (int x = 0; x < width; x++)
             for (int y = 0; y < height; y++)
-                stock[x][y] = Math.min(1000 * growth[x][y], stock[x][y] + growth[x][y]);
+                stock[x][y] = Math.min(cap(x, y), stock[x][y] + growth[x][y]);
         for (Body b : new ArrayList<>(bodies.values())) {
             if (!bodies.containsKey(b.id)) continue;      // died this turn
             Event e = b.last = b.being != null ? b.being.makeTurn(this) : rivalTurn(b);
@@ -172,6 +172,11 @@ public class GameHost implements BeingInterface {
         }
     }
 
+    /** A cell's cap, which is also its stock at the start. */
+    private float cap(int x, int y) {
+        return 1000 * growth[x][y];
+    }
+
     private static float round(float f) {
         return Math.round(f * 100) / 100f;
     }
@@ -196,7 +201,7 @@ public class GameHost implements BeingInterface {
             }
 
             public float getMaxCount(Being b) {
-                return 1000 * growth[cx][cy];
+                return cap(cx, cy);
             }
 
             public Integer[] getEntities(Being b, Integer[] count) {
