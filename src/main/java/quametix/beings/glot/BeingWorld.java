@@ -130,7 +130,8 @@ public class BeingWorld {
         }
         // This runs on every visit, not just the first, so the colony's stock gets refreshed.
         // update drops repeat calls within the same turn.
-        SimplePointInfo obj = livingLocations.get(loc);
+        SimplePointInfo obj;
+        synchronized (livingLocations) { obj = livingLocations.get(loc); }
         if ( obj != null )  obj.update(pi, b);
     }
 
@@ -138,7 +139,8 @@ public class BeingWorld {
     public void placeBeing(GlotBeing b) {
         PointInfo pi = b.BI.getPointInfo(b);
         Location loc = pi.getLocation();
-        SimplePointInfo obj = livingLocations.get(loc);
+        SimplePointInfo obj;
+        synchronized (livingLocations) { obj = livingLocations.get(loc); }
         // Cells that are not colonies are ignored.
         if ( obj != null )  obj.plaseBeing(b);
     }
@@ -166,9 +168,10 @@ public class BeingWorld {
                         i = livingLocationsList.size();
                     }
                 }
-                // The tail holds the slowest-growing colonies. A tail point too full for b.M is
-                // dropped from the queue for good. One that fits books b.M and becomes home.
-                while ( livingLocationsList.size() > 0) {
+                // Only when no tactic point took it: the tail holds the slowest-growing colonies.
+                // A tail point too full for b.M is dropped from the queue for good. One that fits
+                // books b.M and becomes home.
+                while (b.HomeLocation == null && livingLocationsList.size() > 0) {
                     SimplePointInfo lloc = livingLocationsList.get(livingLocationsList.size()-1);
                     if (lloc.isReadyForLive(b.M)) {
                         b.HomeLocation = lloc.loc;
@@ -279,9 +282,9 @@ public class BeingWorld {
         int y = loc.getY();
         // Claiming a target marks it 2 and drops queued cells within distance 1 of it, the target
         // included, so other beings stop choosing them.
-        if (map[x][y] < 2) {
-            map[x][y] = 2;
-            synchronized (newLocations) {
+        synchronized (newLocations) {
+            if (map[x][y] < 2) {
+                map[x][y] = 2;
                 for (int i = 0; i < newLocations.size(); ) {
                     Location l = newLocations.get(i);
                     float d = b.BI.distance(l, loc);

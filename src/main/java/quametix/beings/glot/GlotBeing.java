@@ -75,7 +75,8 @@ public class GlotBeing implements Being {
         SimplePointInfo myColony = null;
         // wealth is the colony stock after update's deductions and stays 0 off a colony. Eat is
         // never cleared in this code.
-        if ((myColony = world.livingLocations.get(loc)) != null) {
+        synchronized (world.livingLocations) { myColony = world.livingLocations.get(loc); }
+        if (myColony != null) {
             wealth = myColony.Count;
             this.Eat = true;
         }
@@ -143,7 +144,9 @@ public class GlotBeing implements Being {
 
             case BEING_DEAD:
                 bi.log(this, "dead " + turnOfBorn + " - " + mession);
-                Beings.remove(this);
+                synchronized (Beings) {
+                    Beings.remove(this);
+                }
                 break;
 
             case BEING_ATTACKED:

@@ -74,7 +74,7 @@ public class SimplePointInfo implements Comparable<SimplePointInfo> {
 
     public void update(PointInfo pi, GlotBeing b) {
         EnergeSorter tSort = new EnergeSorter();
-        synchronized (this) {   // тут на вход колоссальный поток - по числу бойцов
+        synchronized (beings) {   // тут на вход колоссальный поток - по числу бойцов
             if (turn == b.BI.getTurnsCount()) return;  // раз за ход - остальные вызовы отфильтровываем
             turn =  b.BI.getTurnsCount();
             Count = pi.getCount(b);

@@ -140,25 +140,28 @@ class GlotBeingTest {
     void exploredWorldSendsFreeBeingHome() throws Exception {
         GlotBeing g = play("0 0.05 0", "0 @4 0", "0 0 0");
         g.mession = MessionEnum.GLOT_FREE;
-        host.turn();                        // books 10 on both, home at the tail, 0.05
-        SimplePointInfo tail = GlotBeing.world.livingLocations.get(new Location(1, 0));
-        assertEquals(new Event(ACTION_MOVE_TO, tail.loc), body(1).last);
-        assertEquals(tail.loc, g.HomeLocation);
-        assertFalse(tail.isReadyForLive(41));
-        assertTrue(tail.isReadyForLive(35));
-        assertEquals(45, tail.CurMass);
+        host.turn();                        // books 10 on the tactic point only, home there
         SimplePointInfo own = GlotBeing.world.livingLocations.get(new Location(1, 1));
+        SimplePointInfo tail = GlotBeing.world.livingLocations.get(new Location(1, 0));
+        assertEquals(new Event(ACTION_MOVE_TO, own.loc), body(1).last);
+        assertEquals(own.loc, g.HomeLocation);
+        assertEquals(0, tail.CurMass);
         assertTrue(own.isTacticPoint(25));  // 10 + 25 of StratMass 40
         assertFalse(own.isTacticPoint(10));
         assertEquals(35, own.CurMass);
 
-        g.HomeLocation = null;              // the tail is too full now: dropped for good
+        g.HomeLocation = null;              // no tactic point has room: the tail, 0.05, takes it
         GlotBeing.world.goToHomeLocation(g);
-        assertEquals(new Location(1, 1), g.HomeLocation);
+        assertEquals(tail.loc, g.HomeLocation);
+        assertEquals(10, tail.CurMass);
+        tail.CurMass = 45;                  // the tail is too full now: dropped for good
+        g.HomeLocation = null;
+        GlotBeing.world.goToHomeLocation(g);
+        assertEquals(own.loc, g.HomeLocation);
         tail.CurMass = 0;
         g.HomeLocation = null;
         GlotBeing.world.goToHomeLocation(g);
-        assertEquals(new Location(1, 1), g.HomeLocation);
+        assertEquals(own.loc, g.HomeLocation);
 
         play("0 0 0", "0 @0 0", "0 0 0").mession = MessionEnum.GLOT_FREE;
         host.turn();
