@@ -23,7 +23,7 @@ public class BeingWorld {
      * Static flag so each isExplored log line is written only once. The constructor resets it for
      * a new world.
      */
-    static int tmp = 0;
+    static int exploredLogged = 0;
     public int height, width;
     public int[][] map;
     public int explored = 0;
@@ -60,7 +60,7 @@ public class BeingWorld {
     private BeingInterface BI;
 
     public BeingWorld(int h, int w) {
-        tmp = 0;
+        exploredLogged = 0;
         this.height = h;
         this.width = w;
         // Indexed map[x][y]. Cell states are 0 never seen, 1 queued in newLocations, 2 already
@@ -78,12 +78,12 @@ public class BeingWorld {
     public boolean isExplored() {
         // explored counts each cell once, when it becomes 3, so equality means every cell has been
         // visited. The logging reads BI, which lookAround stores first.
-        if (height*width == explored && tmp == 0){
-            tmp = 1;
+        if (height*width == explored && exploredLogged == 0){
+            exploredLogged = 1;
             Util.log("all explored new="+newLocations.size() + " turn="+BI.getTurnsCount());
         }
-        if (newLocations.size() <= 0 && tmp == 0){
-            tmp = 1;
+        if (newLocations.size() <= 0 && exploredLogged == 0){
+            exploredLogged = 1;
             Util.log("empty new max="+height*width + " expl=" + explored+ " turn="+BI.getTurnsCount());
         }
 
@@ -416,17 +416,17 @@ public class BeingWorld {
         b.Enemy = null;
 
         // в борту содержатся только сведения о соседних (reachable) точках.
-        List<PointInfo> f = BI.getNeighbourInfo(b);
-        PointInfo best = updatePoint(f, b);
+        List<PointInfo> neighbours = BI.getNeighbourInfo(b);
+        PointInfo best = updatePoint(neighbours, b);
 
         // помечаем новые точки, куда реально можно пойти
-        PointInfo bb = BI.getPointInfo(b);
-        Location loc = bb.getLocation();
+        PointInfo here = BI.getPointInfo(b);
+        Location loc = here.getLocation();
         // This must run before the current cell is recorded below, because reachable cells are
         // queued only on the cell's first visit.
         if ( ! isExplored(loc)) {
-            List<Location> lloc = BI.getReachableLocations(b);
-            updateLocation(lloc);
+            List<Location> reachable = BI.getReachableLocations(b);
+            updateLocation(reachable);
         }
         updatePoint(BI.getPointInfo(b), b);
 

@@ -83,11 +83,11 @@ public class SimplePointInfo implements Comparable<SimplePointInfo> {
             // or once Count runs out.
             Collections.sort(beings, tSort);
             for (int i = 0; i < beings.size(); i++) {      // только те которые
-                GlotBeing loc = beings.get(i);
-                float e = loc.BI.getEnergy(loc);
-                if (e < 0.9*loc.M && Count > 0) {           //  не набрали норму
-                    Count = Count - ((0.1f * loc.M < (loc.M - e)) ? (0.1f * loc.M) : (loc.M - e));
-                    loc.Eat = true;
+                GlotBeing being = beings.get(i);
+                float e = being.BI.getEnergy(being);
+                if (e < 0.9*being.M && Count > 0) {           //  не набрали норму
+                    Count = Count - ((0.1f * being.M < (being.M - e)) ? (0.1f * being.M) : (being.M - e));
+                    being.Eat = true;
                 } else  i = beings.size();
             }
         }
