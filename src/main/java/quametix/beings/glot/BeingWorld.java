@@ -110,12 +110,12 @@ public class BeingWorld {
         // Locks are taken as newLocations then livingLocations. Only the first visit of a cell
         // takes this branch and adds to explored.
         synchronized (newLocations) {
-            if (map[x][y] != 3) {               // были тут это все и так знаем
-                if (map[x][y] == 1) {           // помечена была как новая
+            if (map[x][y] != LAND_EXPLORED) {   // были тут это все и так знаем
+                if (map[x][y] == LAND_FREE) {   // помечена была как новая
                     newLocations.remove(loc);   // удаляем ее
                 }
                 explored++;
-                map[x][y] = 3;                   // и помечаем явно как закрашенную
+                map[x][y] = LAND_EXPLORED;      // и помечаем явно как закрашенную
 
                 if (pi.getGrowthRate(b) > 0 ) {
                     synchronized (livingLocations) {
