@@ -147,7 +147,6 @@ public class BeingWorld {
 
     // ищет базу и вечно идет к ней
     public Event goToHomeLocation(GlotBeing b) {
-        Event result = null;
         if (b.HomeLocation == null) {
             synchronized (livingLocations) {
                 // The queue is a one-time snapshot sorted by falling GrowthRate. Colonies found
@@ -188,7 +187,7 @@ public class BeingWorld {
             Location stepTo = b.BI.stepToward(b, b.HomeLocation);
             return new Event(EventKind.ACTION_MOVE_TO, stepTo);
         }
-        return result;
+        return null;
     }
 
     // анализирует доступные точки и определяет перспективную.
@@ -258,8 +257,7 @@ public class BeingWorld {
                 if (cx < 0) cx += width;
 
                 if (map[cx][cy] == 0) {
-                    Location loc = BI.createLocation(cx, cy);
-                    return loc;
+                    return BI.createLocation(cx, cy);
                 }
             }
 

@@ -84,15 +84,13 @@ public class GlotBeing implements Being {
         float growth = cur.getGrowthRate(this);
         // Attack comes first. With M = 10 it needs energy above 4 and a growing cell.
         if (Enemy != null && energy > 0.4 * M && growth > 0) {
-            event = new Event(EventKind.ACTION_ATTACK, Enemy);
-            return event;
+            return new Event(EventKind.ACTION_ATTACK, Enemy);
         }
         // Eats when below 0.9·M on a colony, asking for the full gap. For example, M = 10 and
         // energy 6 asks for 4.
         if (energy < 0.9 * M &&
             (growth < wealth || wealth >= 0.1f*M ) && Eat) {
-            event  = new Event(EventKind.ACTION_EAT, M - energy);
-            return event;
+            return new Event(EventKind.ACTION_EAT, M - energy);
         }
 
         switch (mession) {
@@ -123,13 +121,11 @@ public class GlotBeing implements Being {
 
 
     private Event maybeBorn(GlotBeing b) {
-        Event e = null;
         BeingParams bp = new BeingParams(BeingConsts.MASS_BASE, BeingConsts.STRAT_BASE );
         // The child starts free. init may turn it into a farmer if its birth cell accepts its
         // mass.
         bp.parameter = MessionEnum.GLOT_FREE;
-        e = new Event(EventKind.ACTION_BORN, bp);
-        return e;
+        return new Event(EventKind.ACTION_BORN, bp);
     }
 
     @Override

@@ -73,7 +73,6 @@ public class SimplePointInfo implements Comparable<SimplePointInfo> {
     }
 
     public void update(PointInfo pi, GlotBeing b) {
-        EnergeSorter tSort = new EnergeSorter();
         synchronized (beings) {   // тут на вход колоссальный поток - по числу бойцов
             if (turn == b.BI.getTurnsCount()) return;  // раз за ход - остальные вызовы отфильтровываем
             turn =  b.BI.getTurnsCount();
@@ -81,7 +80,7 @@ public class SimplePointInfo implements Comparable<SimplePointInfo> {
             // Hungriest first: each being takes min(0.1·M, M − energy) from Count, so M = 10 and
             // energy 5 takes 1. Sorting lets the loop stop at the first being at 0.9·M or above,
             // or once Count runs out.
-            Collections.sort(beings, tSort);
+            Collections.sort(beings, new EnergeSorter());
             for (int i = 0; i < beings.size(); i++) {      // только те которые
                 GlotBeing being = beings.get(i);
                 float e = being.BI.getEnergy(being);
